@@ -1,0 +1,95 @@
+package de.syrotro.HelpPlusPlus;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.yaml.snakeyaml.Yaml;
+
+/** Loads HelpPlusPlus from its own plugin.yml into the stand-in server, beside other plug-ins, and types commands as a player. */
+public class HelpPlusPlusTest {
+	/** Another plug-in; its name and commands come from the plugin.yml that a test gives it. */
+	public static class Other extends JavaPlugin {
+	}
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private Server server;
+	private HelpPlusPlus help;
+
+	private void start(String... otherPluginYmls) throws Exception {
+		server = new Server();
+		Bukkit.setServer(server);
+		ClassLoader loader = getClass().getClassLoader();
+		help = (HelpPlusPlus) server.getPluginManager().loadPlugin(loader, loader.getResourceAsStream("plugin.yml"), folder.getRoot());
+		for (String yml : otherPluginYmls) {
+			server.getPluginManager().loadPlugin(loader, new ByteArrayInputStream(("main: " + Other.class.getName() + "\n" + yml).getBytes()), folder.getRoot());
+		}
+		server.getPluginManager().enablePlugins();
+		server.getScheduler().runDueTasks();
+	}
+
+	/** What a player with these permissions (none: an operator) is sent for one typed line, without colours. */
+	private List<String> type(String line, String... permissions) {
+		List<String> seen = new ArrayList<String>();
+		server.dispatch(new Player(permissions) {
+			@Override
+			public void sendMessage(String message) {
+				seen.add(message.replaceAll("\u00a7.", ""));
+			}
+		}, line);
+		return seen;
+	}
+
+	@Test
+	public void startSavesDefaultsAndPluginList() throws Exception {
+		start("name: Shop");
+		try (Reader reader = new FileReader(new File(folder.getRoot(), "HelpPlusPlus/config.yml"))) {
+			Map<String, Object> saved = new Yaml().load(reader);
+			assertEquals(Map.of("checkForUpdates", true, "preferredLanguage", "enUS", "PluginList", List.of("HelpPlusPlus", "Shop")), saved.get("Configuration"));
+		}
+	}
+
+	@Test
+	public void helpShowsPermittedPluginsWithDescriptionsFromSetPluginInformations() throws Exception {
+		start("name: Alpha", "name: Beta", "name: Gamma");
+		help.getConfig().set("Configuration.preferredLanguage", "deDE");
+		help.setPluginInformations("Alpha", "Help", "enUS", "1.0");
+		help.setPluginInformations("Alpha", "Hilfe", "deDE", "1.1");
+		help.setPluginInformations("Beta", "Only English", "enUS", "2.0");
+		assertEquals("1.1", help.getConfig().getString("Plugins.Alpha.version"));
+		assertEquals(List.of("##############################", "######### HelpPlusPlus #########", "##############################",
+				"HelpPlusPlus: no description", "Alpha: Hilfe", "Beta: Only English"),
+				type("help", "HelpPlusPlus.help.HelpPlusPlus", "HelpPlusPlus.help.Alpha", "HelpPlusPlus.help.Beta"));
+	}
+
+	@Test
+	public void helpPluginShowsCommandsThePlayerMayUse() throws Exception {
+		start("name: Shop");
+		help.addCommands("Shop", 1, "enUS", new String[] { "buy", "sell" }, new String[] { "Buys", "Sells" }, new String[] { "shop.buy", "shop.sell" });
+		assertEquals(List.of("Commands of: Shop", "buy: Buys"), type("help Shop", "shop.buy"));
+	}
+
+	@Test
+	public void addCommandsReplacesOnlyWithAHigherHelpBuild() throws Exception {
+		start("name: Shop");
+		help.addCommands("Shop", 1, "enUS", new String[] { "buy" }, new String[] { "Buys" }, new String[] { "shop.buy" });
+		help.addCommands("Shop", 1, "enUS", new String[] { "buy" }, new String[] { "Same build" }, new String[] { "shop.buy" });
+		assertEquals(List.of("Commands of: Shop", "buy: Buys"), type("help Shop"));
+		help.addCommands("Shop", 2, "enUS", new String[] { "buy" }, new String[] { "Newer build" }, new String[] { "shop.buy" });
+		assertEquals(List.of("Commands of: Shop", "buy: Newer build"), type("help Shop"));
+	}
+}
