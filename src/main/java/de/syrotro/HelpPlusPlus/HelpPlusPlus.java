@@ -2,6 +2,7 @@ package de.syrotro.HelpPlusPlus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
 import org.bukkit.Bukkit;
@@ -379,7 +380,20 @@ public class HelpPlusPlus extends JavaPlugin {
     }
 
     private void importPluginInformations() {
-    	getServer().getPluginManager().getPlugin(names.toArray()[1].toString()).getDescription().getCommands();
+    	for(int c = 0; c < names.toArray().length; c++) {
+    		Map<String, Map<String, Object>> cmds = getServer().getPluginManager().getPlugin(names.toArray()[c].toString()).getDescription().getCommands();
+    		String[] Commands = cmds.keySet().toArray(new String[0]);
+    		String[] Descriptions = new String[Commands.length];
+    		String[] Permissions = new String[Commands.length];
+    		for(int x = 0; x < Commands.length; x++) {
+    			Descriptions[x] = (String) cmds.get(Commands[x]).get("description");
+    			Permissions[x] = (String) cmds.get(Commands[x]).get("permission");
+    			if(Permissions[x] == null) {
+    				Permissions[x] = "HelpPlusPlus.help." + names.toArray()[c];
+    			}
+    		}
+    		addCommands(names.toArray()[c].toString(), 0, "enUS", Commands, Descriptions, Permissions);
+    	}
     }
 
     private void loadConfiguration() {

@@ -25,18 +25,27 @@ public class HelpPlusPlusTest {
 	public static class Other extends JavaPlugin {
 	}
 
+	/** A plug-in that tells Help++ its commands itself, as the README shows. */
+	public static class Market extends JavaPlugin {
+		@Override
+		public void onEnable() {
+			((HelpPlusPlus) getServer().getPluginManager().getPlugin("HelpPlusPlus")).addCommands(getName(), 1, "enUS", new String[] { "sell" }, new String[] { "Sells" }, new String[] { "market.sell" });
+		}
+	}
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private Server server;
 	private HelpPlusPlus help;
 
+	/** Loads HelpPlusPlus, then the other plug-ins (main: Other where their plugin.yml names none), enables them and runs the tick. */
 	private void start(String... otherPluginYmls) throws Exception {
 		server = new Server();
 		Bukkit.setServer(server);
 		ClassLoader loader = getClass().getClassLoader();
 		help = (HelpPlusPlus) server.getPluginManager().loadPlugin(loader, loader.getResourceAsStream("plugin.yml"), folder.getRoot());
 		for (String yml : otherPluginYmls) {
-			server.getPluginManager().loadPlugin(loader, new ByteArrayInputStream(("main: " + Other.class.getName() + "\n" + yml).getBytes()), folder.getRoot());
+			server.getPluginManager().loadPlugin(loader, new ByteArrayInputStream(((yml.contains("main:") ? "" : "main: " + Other.class.getName() + "\n") + yml).getBytes()), folder.getRoot());
 		}
 		server.getPluginManager().enablePlugins();
 		server.getScheduler().runDueTasks();
@@ -61,6 +70,15 @@ public class HelpPlusPlusTest {
 			Map<String, Object> saved = new Yaml().load(reader);
 			assertEquals(Map.of("checkForUpdates", true, "preferredLanguage", "enUS", "PluginList", List.of("HelpPlusPlus", "Shop")), saved.get("Configuration"));
 		}
+	}
+
+	@Test
+	public void startImportsCommandsFromPluginYmlsButKeepsWhatAPluginToldItself() throws Exception {
+		String commands = "commands:\n  buy:\n    description: Buys\n    permission: shop.buy\n  list:\n    description: Lists\n";
+		start("name: Market\nmain: " + Market.class.getName() + "\n" + commands, "name: Shop\n" + commands);
+		assertEquals(List.of("Commands of: Shop", "buy: Buys", "list: Lists"), type("help Shop"));
+		assertEquals(List.of("Commands of: Shop", "list: Lists"), type("help Shop", "HelpPlusPlus.help.Shop"));
+		assertEquals(List.of("Commands of: Market", "sell: Sells"), type("help Market"));
 	}
 
 	@Test
