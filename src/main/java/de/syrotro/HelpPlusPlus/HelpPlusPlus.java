@@ -119,7 +119,7 @@ public class HelpPlusPlus extends JavaPlugin {
     					}
     					else if(StringUtils.isNumeric(args[0])) {
     						if(n > (((Integer.parseInt(args[0])) - 1) * 9)) {
-    							if(i <= (Integer.parseInt(args[0])) * 9 + 1) {
+    							if(n <= (Integer.parseInt(args[0])) * 9) {
     								if(p.hasPermission("HelpPlusPlus.help." + names.toArray()[n])) {
     									p.sendMessage(ChatColor.RED + names.toArray()[n].toString() + ChatColor.GRAY + ": " + desc);
     									i++;
@@ -136,7 +136,7 @@ public class HelpPlusPlus extends JavaPlugin {
     			if(StringUtils.isNumeric(args[0]) == false) {
     				for(int c = 0; c < names.toArray().length; c++) {
     					if(args[0].equalsIgnoreCase(names.toArray()[c].toString())) {
-    						if(getConfig().isConfigurationSection("Plugins." + names.toArray()[c]) == true) {
+    						if(getConfig().contains("Plugins." + names.toArray()[c] + ".CmdList") == true) {
     							Object[] cmds = getConfig().getList("Plugins." + names.toArray()[c] + ".CmdList").toArray();
     							int d = 0;
     							int e = 0;
@@ -244,7 +244,6 @@ public class HelpPlusPlus extends JavaPlugin {
             											p.sendMessage(cmdReceiver);
             										}
             									}
-            									d++;
         									}
         									else {
         										if(posted == false) {
@@ -284,9 +283,9 @@ public class HelpPlusPlus extends JavaPlugin {
         								}
         								else if(StringUtils.isNumeric(args[1])) {
         									if(cmds.length > 10) {
-        										if(d > (((Integer.parseInt(args[1])) - 1) * 9)) {
+        										if(d >= (((Integer.parseInt(args[1])) - 1) * 9)) {
         											e = ((Integer.parseInt(args[1])) - 1) * 9;
-        											while(e <= (Integer.parseInt(args[1]) * 9) + 1) {
+        											while(e < Integer.parseInt(args[1]) * 9) {
         												try {
         													String cmdReceiver = null;
         													Boolean pfAvailable = false;
@@ -319,8 +318,8 @@ public class HelpPlusPlus extends JavaPlugin {
         											return true;
         										}
         									}
-        									d++;
         								}
+        								d++;
         							}
     							}
     							return true;

@@ -1,6 +1,7 @@
 package de.syrotro.HelpPlusPlus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -12,6 +13,7 @@ import java.util.Map;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
+import org.bukkit.command.Command;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.Rule;
@@ -30,6 +32,14 @@ public class HelpPlusPlusTest {
 		@Override
 		public void onEnable() {
 			((HelpPlusPlus) getServer().getPluginManager().getPlugin("HelpPlusPlus")).addCommands(getName(), 1, "enUS", new String[] { "sell" }, new String[] { "Sells" }, new String[] { "market.sell" });
+		}
+	}
+
+	/** A plug-in that tells Help++ only its description: it gets no command list. */
+	public static class Described extends JavaPlugin {
+		@Override
+		public void onEnable() {
+			((HelpPlusPlus) getServer().getPluginManager().getPlugin("HelpPlusPlus")).setPluginInformations(getName(), "Described", "enUS", "1.0");
 		}
 	}
 
@@ -60,6 +70,15 @@ public class HelpPlusPlusTest {
 				seen.add(message.replaceAll("\u00a7.", ""));
 			}
 		}, line);
+		return seen;
+	}
+
+	/** Pages 1 to 4 of a listing, one after the other. */
+	private List<String> pages(String line) {
+		List<String> seen = new ArrayList<String>();
+		for (int page = 1; page <= 4; page++) {
+			seen.addAll(type(line + " " + page));
+		}
 		return seen;
 	}
 
@@ -109,5 +128,40 @@ public class HelpPlusPlusTest {
 		assertEquals(List.of("Commands of: Shop", "buy: Buys"), type("help Shop"));
 		help.addCommands("Shop", 2, "enUS", new String[] { "buy" }, new String[] { "Newer build" }, new String[] { "shop.buy" });
 		assertEquals(List.of("Commands of: Shop", "buy: Newer build"), type("help Shop"));
+	}
+
+	@Test
+	public void helpPagesListEachPluginOnce() throws Exception {
+		String[] ymls = new String[27];
+		List<String> expected = new ArrayList<String>(List.of("HelpPlusPlus: no description"));
+		for (int x = 0; x < ymls.length; x++) {
+			ymls[x] = "name: P" + x;
+			expected.add("P" + x + ": no description");
+		}
+		start(ymls);
+		assertEquals(expected.subList(10, 19), type("help 2"));
+		assertEquals(expected, pages("help"));
+	}
+
+	@Test
+	public void helpPluginPagesListEachCommandOnce() throws Exception {
+		start("name: Shop19", "name: Shop20");
+		for (int count = 19; count <= 20; count++) {
+			String[] commands = new String[count];
+			List<String> expected = new ArrayList<String>(List.of("Commands of: Shop" + count));
+			for (int x = 0; x < count; x++) {
+				commands[x] = "c" + x;
+				expected.add("c" + x + ": c" + x);
+			}
+			help.addCommands("Shop" + count, 1, "enUS", commands, commands, commands);
+			assertEquals(expected, pages("help Shop" + count));
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void helpPluginEndsOnAWordAsPageAndWithoutACommandList() throws Exception {
+		start("name: Shop\ncommands:\n  buy:\n    description: Buys\n", "name: Alpha\nmain: " + Described.class.getName());
+		assertEquals(List.of(), type("help Shop x"));
+		assertTrue(help.onCommand(new Player(), new Command("help"), "help", new String[] { "Alpha" }));
 	}
 }
