@@ -9,7 +9,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -44,7 +43,7 @@ public class HelpPlusPlus extends JavaPlugin {
     }
 
 	public boolean onCommand(CommandSender sender, Command cmd, String cmdLabel, String[] args) {
-    	Player p = (Player) sender;
+    	CommandSender p = sender;
     	String preferredLanguage = getConfig().getString("Configuration.preferredLanguage");
     	
     	if (cmd.getName().equalsIgnoreCase("help")) {

@@ -14,6 +14,7 @@ import java.util.Map;
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.Rule;
@@ -111,6 +112,17 @@ public class HelpPlusPlusTest {
 		assertEquals(List.of("##############################", "######### HelpPlusPlus #########", "##############################",
 				"HelpPlusPlus: no description", "Alpha: Hilfe", "Beta: Only English"),
 				type("help", "HelpPlusPlus.help.HelpPlusPlus", "HelpPlusPlus.help.Alpha", "HelpPlusPlus.help.Beta"));
+		List<String> console = new ArrayList<String>();
+		help.onCommand(new CommandSender() {
+			public void sendMessage(String message) {
+				console.add(message.replaceAll("\u00a7.", ""));
+			}
+
+			public boolean hasPermission(String name) {
+				return name.equals("HelpPlusPlus.help.Beta");
+			}
+		}, new Command("help"), "help", new String[] { "1" });
+		assertEquals(List.of("Beta: Only English"), console);
 	}
 
 	@Test
