@@ -43,14 +43,13 @@ public class HelpPlusPlus extends JavaPlugin {
     }
 
 	public boolean onCommand(CommandSender sender, Command cmd, String cmdLabel, String[] args) {
-    	CommandSender p = sender;
     	String preferredLanguage = getConfig().getString("Configuration.preferredLanguage");
     	
     	if (cmd.getName().equalsIgnoreCase("help")) {
     		if(args.length == 0) {
-    			p.sendMessage(ChatColor.DARK_GREEN + "##############################");
-    			p.sendMessage(ChatColor.DARK_BLUE + "######### " +  ChatColor.GOLD + "HelpPlusPlus" + ChatColor.DARK_BLUE + " #########");
-    			p.sendMessage(ChatColor.DARK_GREEN + "##############################");
+    			sender.sendMessage(ChatColor.DARK_GREEN + "##############################");
+    			sender.sendMessage(ChatColor.DARK_BLUE + "######### " +  ChatColor.GOLD + "HelpPlusPlus" + ChatColor.DARK_BLUE + " #########");
+    			sender.sendMessage(ChatColor.DARK_GREEN + "##############################");
     		}
     		int n = 0;
     		int i = 0;
@@ -71,13 +70,13 @@ public class HelpPlusPlus extends JavaPlugin {
     				else {
     					desc = "no description";
     				}
-    				if(p.hasPermission("HelpPlusPlus.help." + names.toArray()[n]) == true) {
+    				if(sender.hasPermission("HelpPlusPlus.help." + names.toArray()[n]) == true) {
     					if(args.length == 0) {
-    						p.sendMessage(ChatColor.RED + names.toArray()[n].toString() + ChatColor.GRAY + ": " + desc);
+    						sender.sendMessage(ChatColor.RED + names.toArray()[n].toString() + ChatColor.GRAY + ": " + desc);
     						i++;
     					}
     					else if(args.length == 1 && args[0].equalsIgnoreCase("1")) {
-    						p.sendMessage(ChatColor.RED + names.toArray()[n].toString() + ChatColor.GRAY + ": " + desc);
+    						sender.sendMessage(ChatColor.RED + names.toArray()[n].toString() + ChatColor.GRAY + ": " + desc);
     						i++;
     					}
     				}
@@ -101,8 +100,8 @@ public class HelpPlusPlus extends JavaPlugin {
     				}
     				if(args.length == 0) {
     					if(i <= 9) {
-    						if(p.hasPermission("HelpPlusPlus.help." + names.toArray()[n]) == true) {
-    							p.sendMessage(ChatColor.RED + names.toArray()[n].toString() + ChatColor.GRAY + ": " + desc);
+    						if(sender.hasPermission("HelpPlusPlus.help." + names.toArray()[n]) == true) {
+    							sender.sendMessage(ChatColor.RED + names.toArray()[n].toString() + ChatColor.GRAY + ": " + desc);
     							i++;
     						}
     					}
@@ -110,8 +109,8 @@ public class HelpPlusPlus extends JavaPlugin {
     				else if(args.length == 1) {
     					if(args[0].equalsIgnoreCase("1")) {
     						if(i <= 9) {
-    							if(p.hasPermission("HelpPlusPlus.help." + names.toArray()[n]) == true ) {
-    								p.sendMessage(ChatColor.RED + names.toArray()[n].toString() + ChatColor.GRAY + ": " + desc);
+    							if(sender.hasPermission("HelpPlusPlus.help." + names.toArray()[n]) == true ) {
+    								sender.sendMessage(ChatColor.RED + names.toArray()[n].toString() + ChatColor.GRAY + ": " + desc);
     								i++;
     							}
     						}
@@ -119,8 +118,8 @@ public class HelpPlusPlus extends JavaPlugin {
     					else if(StringUtils.isNumeric(args[0])) {
     						if(n > (((Integer.parseInt(args[0])) - 1) * 9)) {
     							if(n <= (Integer.parseInt(args[0])) * 9) {
-    								if(p.hasPermission("HelpPlusPlus.help." + names.toArray()[n])) {
-    									p.sendMessage(ChatColor.RED + names.toArray()[n].toString() + ChatColor.GRAY + ": " + desc);
+    								if(sender.hasPermission("HelpPlusPlus.help." + names.toArray()[n])) {
+    									sender.sendMessage(ChatColor.RED + names.toArray()[n].toString() + ChatColor.GRAY + ": " + desc);
     									i++;
     								}
     							}
@@ -146,7 +145,7 @@ public class HelpPlusPlus extends JavaPlugin {
     									if(cmds.length <= 10) {
     										String cmdReceiver = null;
         									if(posted == false) {
-        										p.sendMessage(ChatColor.DARK_AQUA + "Commands of: " + ChatColor.DARK_GREEN + names.toArray()[c]);
+        										sender.sendMessage(ChatColor.DARK_AQUA + "Commands of: " + ChatColor.DARK_GREEN + names.toArray()[c]);
         										posted = true;
         									}
         									Boolean pfAvailable = false;
@@ -162,22 +161,22 @@ public class HelpPlusPlus extends JavaPlugin {
         										pfAvailable = false;
         									}
         									if(pfAvailable == true) {
-        										if(p.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + "." + preferredLanguage + ".Command." + cmds[d] + ".Permission")) == true) {
+        										if(sender.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + "." + preferredLanguage + ".Command." + cmds[d] + ".Permission")) == true) {
         											cmdReceiver = ChatColor.RED + cmds[d].toString() + ChatColor.GRAY + ": " + cDesc;
-        											p.sendMessage(cmdReceiver);
+        											sender.sendMessage(cmdReceiver);
                 								}
         									}
         									else {
-        										if(p.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + ".enUS" + ".Command." + cmds[d] + ".Permission")) == true) {
+        										if(sender.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + ".enUS" + ".Command." + cmds[d] + ".Permission")) == true) {
         											cmdReceiver = ChatColor.RED + cmds[d].toString() + ChatColor.GRAY + ": " + cDesc;
-        											p.sendMessage(cmdReceiver);
+        											sender.sendMessage(cmdReceiver);
         										}
         									}
         									d++;
     									}
     									else {
     										if(posted == false) {
-        										p.sendMessage(ChatColor.DARK_AQUA + "Commands of: " + ChatColor.DARK_GREEN + names.toArray()[c]);
+        										sender.sendMessage(ChatColor.DARK_AQUA + "Commands of: " + ChatColor.DARK_GREEN + names.toArray()[c]);
         										posted = true;
         									}
     										while(e < 9) {
@@ -195,15 +194,15 @@ public class HelpPlusPlus extends JavaPlugin {
             										pfAvailable = false;
             									}
             									if(pfAvailable == true) {
-            										if(p.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + "." + preferredLanguage + ".Command." + cmds[e] + ".Permission")) == true) {
+            										if(sender.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + "." + preferredLanguage + ".Command." + cmds[e] + ".Permission")) == true) {
             											cmdReceiver = ChatColor.RED + cmds[e].toString() + ChatColor.GRAY + ": " + cDesc;
-            											p.sendMessage(cmdReceiver);
+            											sender.sendMessage(cmdReceiver);
             										}
             									}
             									else {
-            										if(p.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + ".enUS" + ".Command." + cmds[e] + ".Permission")) == true) {
+            										if(sender.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + ".enUS" + ".Command." + cmds[e] + ".Permission")) == true) {
             											cmdReceiver = ChatColor.RED + cmds[e].toString() + ChatColor.GRAY + ": " + cDesc;
-            											p.sendMessage(cmdReceiver);
+            											sender.sendMessage(cmdReceiver);
             										}
             									}
             									e++;
@@ -216,7 +215,7 @@ public class HelpPlusPlus extends JavaPlugin {
         									if(cmds.length <= 10) {
         										String cmdReceiver = null;
             									if(posted == false) {
-            										p.sendMessage(ChatColor.DARK_AQUA + "Commands of: " + ChatColor.DARK_GREEN + names.toArray()[c]);
+            										sender.sendMessage(ChatColor.DARK_AQUA + "Commands of: " + ChatColor.DARK_GREEN + names.toArray()[c]);
             										posted = true;
             									}
             									Boolean pfAvailable = false;
@@ -232,21 +231,21 @@ public class HelpPlusPlus extends JavaPlugin {
             										pfAvailable = false;
             									}
             									if(pfAvailable == true) {
-            										if(p.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + "." + preferredLanguage + ".Command." + cmds[d] + ".Permission")) == true) {
+            										if(sender.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + "." + preferredLanguage + ".Command." + cmds[d] + ".Permission")) == true) {
             											cmdReceiver = ChatColor.RED + cmds[d].toString() + ChatColor.GRAY + ": " + cDesc;
-            											p.sendMessage(cmdReceiver);
+            											sender.sendMessage(cmdReceiver);
                     								}
             									}
             									else {
-            										if(p.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + ".enUS" + ".Command." + cmds[d] + ".Permission")) == true) {
+            										if(sender.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + ".enUS" + ".Command." + cmds[d] + ".Permission")) == true) {
             											cmdReceiver = ChatColor.RED + cmds[d].toString() + ChatColor.GRAY + ": " + cDesc;
-            											p.sendMessage(cmdReceiver);
+            											sender.sendMessage(cmdReceiver);
             										}
             									}
         									}
         									else {
         										if(posted == false) {
-            										p.sendMessage(ChatColor.DARK_AQUA + "Commands of: " + ChatColor.DARK_GREEN + names.toArray()[c]);
+            										sender.sendMessage(ChatColor.DARK_AQUA + "Commands of: " + ChatColor.DARK_GREEN + names.toArray()[c]);
             										posted = true;
             									}
         										while(e < 9) {
@@ -264,15 +263,15 @@ public class HelpPlusPlus extends JavaPlugin {
                 										pfAvailable = false;
                 									}
                 									if(pfAvailable == true) {
-                										if(p.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + "." + preferredLanguage + ".Command." + cmds[e] + ".Permission")) == true) {
+                										if(sender.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + "." + preferredLanguage + ".Command." + cmds[e] + ".Permission")) == true) {
                 											cmdReceiver = ChatColor.RED + cmds[e].toString() + ChatColor.GRAY + ": " + cDesc;
-                											p.sendMessage(cmdReceiver);
+                											sender.sendMessage(cmdReceiver);
                 										}
                 									}
                 									else {
-                										if(p.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + ".enUS" + ".Command." + cmds[e] + ".Permission")) == true) {
+                										if(sender.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + ".enUS" + ".Command." + cmds[e] + ".Permission")) == true) {
                 											cmdReceiver = ChatColor.RED + cmds[e].toString() + ChatColor.GRAY + ": " + cDesc;
-                											p.sendMessage(cmdReceiver);
+                											sender.sendMessage(cmdReceiver);
                 										}
                 									}
                 									e++;
@@ -300,15 +299,15 @@ public class HelpPlusPlus extends JavaPlugin {
         														pfAvailable = false;
         													}
         													if(pfAvailable == true) {
-        														if(p.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + "." + preferredLanguage + ".Command." + cmds[e] + ".Permission")) == true) {
+        														if(sender.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + "." + preferredLanguage + ".Command." + cmds[e] + ".Permission")) == true) {
         															cmdReceiver = ChatColor.RED + cmds[e].toString() + ChatColor.GRAY + ": " + cDesc;
-        															p.sendMessage(cmdReceiver);
+        															sender.sendMessage(cmdReceiver);
         														}
         													}
         													else {
-        														if(p.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + ".enUS" + ".Command." + cmds[e] + ".Permission")) == true) {
+        														if(sender.hasPermission(getConfig().getString("Plugins." + names.toArray()[c] + ".enUS" + ".Command." + cmds[e] + ".Permission")) == true) {
         															cmdReceiver = ChatColor.RED + cmds[e].toString() + ChatColor.GRAY + ": " + cDesc;
-        															p.sendMessage(cmdReceiver);
+        															sender.sendMessage(cmdReceiver);
         														}
         													}
         													e++;
