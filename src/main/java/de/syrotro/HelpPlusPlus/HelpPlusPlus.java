@@ -206,7 +206,7 @@ public class HelpPlusPlus extends JavaPlugin {
             										}
             									}
             									e++;
-    										};
+    										}
     										return true;
     									}
     								}
@@ -275,7 +275,7 @@ public class HelpPlusPlus extends JavaPlugin {
                 										}
                 									}
                 									e++;
-        										};
+        										}
         										return true;
         									}
         								}
